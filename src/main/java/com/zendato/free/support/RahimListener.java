@@ -1,0 +1,65 @@
+package com.zendato.free.support;
+
+import android.app.ProgressDialog;
+
+import com.google.android.gms.ads.AdListener;
+import com.zendato.free.R;
+import com.zendato.free.utils.Logger;
+
+/**
+ * Shows a please-wait dialog as soon as it is constructed, while the interstitial is still
+ * loading.
+ */
+public class RahimListener extends AdListener {
+	private AdsActivity adsActivity;
+	private AdsActivity.OnAdClosedListener listener;
+	private Object[] args;
+	private ProgressDialog waitDialog;
+
+	public RahimListener(AdsActivity.OnAdClosedListener listener,AdsActivity _this,Object... args) {
+		this.listener = listener;
+		this.args = args;
+		this.adsActivity = _this;
+		waitDialog = new ProgressDialog(adsActivity.getHostActivity());
+		waitDialog.setTitle(adsActivity.getHostActivity().getString(R.string.message_please_wait));
+		waitDialog.show();
+	}
+	
+	@Override
+	public void c() {
+		super.c();
+		if (listener != null)
+			listener.onAdClosed(args);
+	}
+	
+	@Override
+	public void a() {
+		super.a();
+		// The dialog is dismissed only while the activity is not finishing, then a() is called on
+		// the interstitial.
+		if (adsActivity == null || adsActivity.getHostActivity() == null || waitDialog == null) return;
+		if (!adsActivity.getHostActivity().isFinishing() && waitDialog.isShowing())
+			waitDialog.dismiss();
+		if (adsActivity.getInterstitialAd() != null) {
+			Logger.log("RahimListener", "Showing interstitial");
+			adsActivity.getInterstitialAd().a();
+		}
+		
+		
+	}
+	
+	@Override
+	public void a(int errorCode) {
+		super.a(errorCode);
+		Logger.log("RahimListener", "Ad failed to load");
+		// On a load failure the closed listener still runs, so the user's action proceeds without
+		// an ad.
+		if (adsActivity == null || adsActivity.getHostActivity() == null || waitDialog == null) return;
+		if (waitDialog.isShowing() && !adsActivity.getHostActivity().isFinishing()) {
+			waitDialog.dismiss();
+			Logger.log("RahimListener", "Dismissing dialog");
+		}
+		if (listener != null)
+			listener.onAdClosed(args);
+	}
+}
