@@ -31,6 +31,7 @@ import com.zendato.free.models.DownloadResponse;
 import com.zendato.free.models.Playable;
 import com.zendato.free.player.PlayerService;
 import com.zendato.free.support.AdsActivity;
+import com.zendato.free.support.AdsActivity$$CC;
 import com.zendato.free.support.BaseActivity;
 import com.zendato.free.support.widget.PlayerView;
 import com.zendato.free.utils.AdsUtils;
@@ -70,7 +71,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
         setupToolbar();
         initViews();
         config = Config.fromSP(this);
-        loadBannerAd(config.getAds().getAdsBanner().getUnitId());
+        AdsActivity$$CC.showBannerAd(this, config.getAds().getAdsBanner().getUnitId());
         // Must be set before LoadMusic runs, so the first sync keeps the intent's song and turns
         // autoplay off.
         firstStart = true;
@@ -219,7 +220,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
      * Moves the highlight and keeps currentSong in step with the service.
      */
     @Override
-    public void onSongChange(Playable p) {
+    public void onSongSelected(Playable p) {
         if(musicAdapter != null){
             musicAdapter.setPlayingSong(p);
         }
@@ -227,7 +228,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
 
     }
     @Override
-    public void refreshSongItem(Playable p) {
+    public void onSongPlayed(Playable p) {
         if(musicAdapter != null){
             musicAdapter.refreshSong(p);
         }
@@ -237,8 +238,8 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
     public void onDownloadResponse(final DownloadResponse response) {
         // The action is counted before the check, so the threshold includes this click. The ad
         // loads alongside, and playback starts either way.
-        AdsUtils.registerAction(this, "PLAY");
-        if(AdsUtils.shouldShowInterstitial(this, "PLAY")){
+        AdsUtils.incrementCounter(this, "PLAY");
+        if(AdsUtils.shouldShowAd(this, "PLAY")){
             showInterstitialAd(response);
         }
         if(playerService != null){
@@ -253,9 +254,9 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
      * every call.
      */
     private void showInterstitialAd(final DownloadResponse response){
-        if(AdsUtils.getInterstitialConfig(config, "PLAY") == null)
+        if(AdsUtils.getAdUnit(config, "PLAY") == null)
             return;
-        String unitId = AdsUtils.getInterstitialConfig(config, "PLAY").getUnitId();
+        String unitId = AdsUtils.getAdUnit(config, "PLAY").getUnitId();
         final InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(unitId);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -380,7 +381,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
     public void showProgress() {
         if(progressDialog == null){
             progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-            progressDialog.a(getString(R.string.title_please_wait));
+            progressDialog.setTitleText(getString(R.string.title_please_wait));
         }
 
         progressDialog.show();
@@ -400,6 +401,18 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
     @Override
     public Activity getHostActivity() {
         return this;
+    }
+
+    @Override
+    public void showAd(String key, OnAdClosedListener listener, Object... data) {
+    }
+
+    @Override
+    public void loadInterstitialAd(String key) {
+    }
+
+    @Override
+    public void onAdFlowFinished() {
     }
 
     /**

@@ -238,7 +238,7 @@ public class SearchFragment extends SearchableFragment
         // here.
         if (getActivity() != null && getActivity() instanceof AdsActivity) {
             Logger.log("SearchFragment", "Showing search||download ad in activity");
-            ((AdsActivity) getActivity()).showInterstitial("SEARCH", this, object);
+            ((AdsActivity) getActivity()).showAd("SEARCH", this, object);
         }
     }
 
@@ -956,7 +956,7 @@ public class SearchFragment extends SearchableFragment
                 // The listener field is optional. A completed download is reported only when it is
                 // set.
                 if (listener != null) {
-                    listener.onDownloaded(path, (DownloadResponse) downloadable);
+                    listener.onFragmentResult(path, (DownloadResponse) downloadable);
                 }
             }
         });

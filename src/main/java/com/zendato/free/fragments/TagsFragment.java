@@ -84,7 +84,7 @@ public class TagsFragment extends BaseFragment implements TagsAdapter.OnTagClick
             return;
         // count this play towards the interstitial threshold
         if (!ConfigUtils.isAdFree(getActivity())) {
-            AdsUtils.increaseCount(getActivity(), "PLAY");
+            AdsUtils.incrementCounter(getActivity(), "PLAY");
         }
         // The check runs even for ad-free users, whose count is simply never raised here.
         if (AdsUtils.shouldShowAd(getActivity(), "PLAY")) {

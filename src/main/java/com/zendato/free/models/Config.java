@@ -367,6 +367,10 @@ public class Config {
 
 	public boolean getApiActive() { return isApiActive; }
 
+	public boolean isSound() {
+		return isSound;
+	}
+
 	public void setConvert_url(String url) {
 		this.convert_url = url;
 	}

@@ -26,21 +26,21 @@ public abstract class AdsActivity$$CC {
 		if(ConfigUtils.isDelayedAdUser(_this.getHostActivity()))
 		{
 			Logger.log("AdsActivity", "User is Rahim. Showing dialog in RahimListener");
-			_this.getInterstitialAd().a(new RahimListener(listener,_this,data));
+			_this.getInterstitialAd().setAdListener(new RahimListener(listener,_this,data));
 		}
 		else {
 				Logger.log("AdsActivity", "User is Normal. Showing directly ad");
 			if (listener != null)
 				listener.onAdClosed(data);
 			if (_this.getInterstitialAd() != null)
-				_this.getInterstitialAd().a(new AdsActivity$1(_this));
+				_this.getInterstitialAd().setAdListener(new AdsActivity$1(_this));
 		}
 		_this.onAdFlowFinished();
 	}
 	
 	public static void loadAdRequest(AdsActivity _this) {
-		AdRequest adRequest = new AdRequest.Builder().a();
-		_this.getInterstitialAd().a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		_this.getInterstitialAd().loadAd(adRequest);
 	}
 	
 	public static void prepareInterstitialAd(AdsActivity _this,String key) {
@@ -51,7 +51,7 @@ public abstract class AdsActivity$$CC {
 		if(AdsUtils.getAdUnit(config, key) == null) return;
 		String unitId = AdsUtils.getAdUnit(config, key).getUnitId();
 		if (unitId != null) {
-			_this.getInterstitialAd().a(unitId);
+			_this.getInterstitialAd().setAdUnitId(unitId);
 		}
 	}
 	
@@ -72,8 +72,8 @@ public abstract class AdsActivity$$CC {
 			return;
 		}
 		adContainer.addView(adView);
-		AdRequest adRequest = new AdRequest.Builder().b("EB8C731EDC67A49D95B30A09CD2127F4").a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().b("EB8C731EDC67A49D95B30A09CD2127F4").build();
+		adView.loadAd(adRequest);
 	}
 	
 }

@@ -3,8 +3,8 @@ package com.zendato.free.support;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Listener attached by showInterstitialAd outside the delayed-ad flow. Its a() calls a() on the
- * host's current interstitial.
+ * Listener attached by showInterstitialAd outside the delayed-ad flow. Its a() shows the host's
+ * current interstitial.
  */
 class AdsActivity$1 extends AdListener {
 	final AdsActivity activity;
@@ -17,6 +17,6 @@ class AdsActivity$1 extends AdListener {
 	@Override
 	public void a() {
 		super.a();
-		activity.getInterstitialAd().a();
+		activity.getInterstitialAd().show();
 	}
 }

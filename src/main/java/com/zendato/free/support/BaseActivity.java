@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected void loadImage(ImageView imageView, String url) {
 		if (imageView == null) return;
-		Picasso.b().a(url).a(imageView);
+		Picasso.get().load(url).into(imageView);
 	}
 
 	protected void loadImageById(int id, String url) {
@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * Reads the extra stored under the class's fully qualified name.
 	 */
 	public <T extends Model> T parseExtra(Class<? extends Model> clazz) {
-		return JsonParser.fromJson2(getIntent().getStringExtra(clazz.getName()), clazz);
+		return (T) JsonParser.fromJson2(getIntent().getStringExtra(clazz.getName()), clazz);
 	}
 
 	protected void hideKeyboard() {

@@ -37,9 +37,9 @@ public abstract class BaseAdapter<M, Holder extends RecyclerView.ViewHolder> ext
 	protected void loadImage(String url, ImageView imageView) {
 		if (context == null) return;
 		if (url == null || url.isEmpty()) {
-			Picasso.b().a(R.mipmap.ic_launcher).a(R.mipmap.ic_launcher).a(imageView);
+			Picasso.get().load(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher).into(imageView);
 		} else {
-			Picasso.b().a(url).a(R.mipmap.ic_launcher).a(imageView);
+			Picasso.get().load(url).placeholder(R.mipmap.ic_launcher).into(imageView);
 		}
 	}
 

@@ -35,14 +35,14 @@ public class RahimListener extends AdListener {
 	@Override
 	public void a() {
 		super.a();
-		// The dialog is dismissed only while the activity is not finishing, then a() is called on
-		// the interstitial.
+		// The dialog is dismissed only while the activity is not finishing, then the interstitial
+		// is shown.
 		if (adsActivity == null || adsActivity.getHostActivity() == null || waitDialog == null) return;
 		if (!adsActivity.getHostActivity().isFinishing() && waitDialog.isShowing())
 			waitDialog.dismiss();
 		if (adsActivity.getInterstitialAd() != null) {
 			Logger.log("RahimListener", "Showing interstitial");
-			adsActivity.getInterstitialAd().a();
+			adsActivity.getInterstitialAd().show();
 		}
 		
 		

@@ -165,9 +165,9 @@ public abstract class SearchableFragment extends BaseFragment {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String encodedQuery = URLEncoder.encode(query, "UTF-8");
 		String url = "http://suggestqueries.google.com/complete/search?q=" + encodedQuery + "&output=firefox&ds=yt";
-		client.a(url, new AsyncHttpResponseHandler() {
+		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				try {
 					if (gson == null)
 						initGson();
@@ -182,7 +182,7 @@ public abstract class SearchableFragment extends BaseFragment {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 			}
 		});
 	}

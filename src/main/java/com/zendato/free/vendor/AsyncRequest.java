@@ -31,14 +31,14 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
     private AsyncRequestListener listener;
 
     public AsyncRequest() {
-        client.a(30, TimeUnit.SECONDS);
-        client.b(30, TimeUnit.SECONDS);
-        client.a(Arrays.asList(Protocol.HTTP_1_1));
+        client.setConnectTimeout(30, TimeUnit.SECONDS);
+        client.setReadTimeout(30, TimeUnit.SECONDS);
+        client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
 
     }
 
     public void addHeader(String k, String v) {
-        requestBuilder.b(k, v);
+        requestBuilder.addHeader(k, v);
     }
 
     /**
@@ -71,9 +71,9 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
     protected byte[] doInBackground(String... strings) {
         try {
             Request request = buildRequest(strings[0]);
-            Response response = client.newCall(request).a();
-            if (response.d() && response.g() != null) {
-                return response.g().c();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                return response.body().bytes();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -101,8 +101,8 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
     }
 
     private Request buildRequest(String url) {
-        requestBuilder.a(url);
-        return requestBuilder.a();
+        requestBuilder.url(url);
+        return requestBuilder.build();
     }
 
     public interface AsyncRequestListener {

@@ -17,7 +17,7 @@ public class DownloadErrorHandler {
         // With no context the caller gets null, and that null is passed on to listeners as the
         // message.
         if (context == null) {
-            Logger.a("DownloadErrorHandler", "Context is null");
+            Logger.log("DownloadErrorHandler", "Context is null");
             return null;
         }
         switch (reason) {
@@ -64,7 +64,7 @@ public class DownloadErrorHandler {
                 break;
         }
         // Every message is logged, pause notices included.
-        Logger.a("DownloadErrorHandler", message);
+        Logger.log("DownloadErrorHandler", message);
         return message;
     }
 

@@ -257,7 +257,7 @@ public class DownloadHelper {
     }
 
     private void log(String message) {
-        Logger.a("DownloadHelper", message);
+        Logger.log("DownloadHelper", message);
     }
 
 

@@ -14,7 +14,7 @@ public class FileManager {
     public static boolean deleteFile(DownloadResponse download) {
         boolean status = false;
         File file = new File(download.getPath());
-        Logger.a("FileManager", "deleting file on path: "+download.getPath());
+        Logger.log("FileManager", "deleting file on path: "+download.getPath());
         // Returns false when the file is missing or cannot be removed. A null path makes the File
         // constructor throw.
         status = file.delete();
