@@ -1,24 +1,18 @@
 package com.zendato.free.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.InterstitialAd;
 import com.zendato.free.R;
 import com.zendato.free.fragments.SearchFragment;
 import com.zendato.free.fragments.VideoFragment;
-import com.zendato.free.models.Config;
 import com.zendato.free.models.DownloadResponse;
-import com.zendato.free.support.AdsActivity;
-import com.zendato.free.support.AdsActivity$$CC;
-import com.zendato.free.support.BaseActivity;
+import com.zendato.free.support.AdsBaseActivity;
 import com.zendato.free.support.BaseFragment;
 import com.zendato.free.utils.ConfigUtils;
 import com.zendato.free.vendor.DownloadHelper;
@@ -32,10 +26,8 @@ import java.util.ArrayList;
  * switch between them and open the player on the stored songs. Finished downloads are stored
  * here and the downloads list reloads.
  */
-public class MainActivity extends BaseActivity implements AdsActivity, BaseFragment.OnFragmentInteractionListener {
+public class MainActivity extends AdsBaseActivity implements BaseFragment.OnFragmentInteractionListener {
 
-    private InterstitialAd interstitialAd;
-    private LinearLayout adContainer;
     private DownloadHelper downloadHelper;
     private SearchFragment searchFragment;
     private VideoFragment videoFragment;
@@ -45,7 +37,6 @@ public class MainActivity extends BaseActivity implements AdsActivity, BaseFragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
         downloadHelper = new DownloadHelper(this);
 
         // Both fragments stay added; the hidden one keeps its view and shows no menu. After a
@@ -66,8 +57,7 @@ public class MainActivity extends BaseActivity implements AdsActivity, BaseFragm
         findViewById(R.id.button_search).setOnClickListener(v -> showFragment(searchFragment, videoFragment));
         findViewById(R.id.button_downloads).setOnClickListener(v -> showFragment(videoFragment, searchFragment));
         findViewById(R.id.button_songs).setOnClickListener(v -> openStoredSongs());
-
-        AdsActivity$$CC.showBannerAd(this, Config.fromSP(this).getAds().getAdsBanner().getUnitId());
+        showBanner();
     }
 
     private void showFragment(Fragment shown, Fragment hidden) {
@@ -119,40 +109,5 @@ public class MainActivity extends BaseActivity implements AdsActivity, BaseFragm
      */
     public void onNoAdsClicked() {
         showAd("SEARCH", data -> ConfigUtils.setAdFree(this, true));
-    }
-
-    @Override
-    public void showAd(String key, AdsActivity.OnAdClosedListener listener, Object... data) {
-        AdsActivity$$CC.showInterstitialAd(this, key, listener, data);
-    }
-
-    @Override
-    public void loadInterstitialAd(String key) {
-        AdsActivity$$CC.prepareInterstitialAd(this, key);
-        AdsActivity$$CC.loadAdRequest(this);
-    }
-
-    @Override
-    public void onAdFlowFinished() {
-    }
-
-    @Override
-    public InterstitialAd getInterstitialAd() {
-        return interstitialAd;
-    }
-
-    @Override
-    public void setInterstitialAd(InterstitialAd ad) {
-        interstitialAd = ad;
-    }
-
-    @Override
-    public Activity getHostActivity() {
-        return this;
-    }
-
-    @Override
-    public LinearLayout getAdContainer() {
-        return adContainer;
     }
 }

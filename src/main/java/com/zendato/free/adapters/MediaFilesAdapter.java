@@ -46,12 +46,9 @@ public class MediaFilesAdapter extends BaseAdapter<DownloadResponse, MediaFilesA
     protected void bindItem(Holder holder, final DownloadResponse model) {
         holder.title.setText(model.getTitle());
         loadImage(model.getThumbnail(), holder.thumbnail);
-        // VideoFragment.onSearch builds adapters without a listener, so rows may have none.
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.onVideoClick(model);
-        });
+        holder.itemView.setOnClickListener(v -> listener.onVideoClick(model));
         holder.itemView.setOnLongClickListener(v -> {
-            if (listener != null) listener.onVideoLongClick(model);
+            listener.onVideoLongClick(model);
             return true;
         });
     }

@@ -124,6 +124,7 @@ public class VideoFragment extends SearchableFragment implements MediaFilesAdapt
             filteredDownloads = null;
             adapter = new MediaFilesAdapter(downloads, R.layout.item_media_file, getActivity());
         }
+        adapter.setOnVideoClickListener(this);
         recyclerView.setAdapter(adapter);
     }
 

@@ -35,13 +35,12 @@ public abstract class JsoupRequest extends AsyncTask<Void, Void, Document> {
     @Override
     protected Document doInBackground(Void... voids) {
         // Stays null when the fetch throws an IOException, which sends onPostExecute down its
-        // error branch.
+        // error branch: the error is reported there, on the main thread.
         Document doc = null;
         try {
             doc = Jsoup.connect(url).get();
         } catch (IOException e) {
             e.printStackTrace();
-            onError(R.string.error_connection);
         }
         return doc;
     }
