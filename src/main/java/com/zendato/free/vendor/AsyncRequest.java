@@ -75,11 +75,11 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
             if (response.isSuccessful() && response.body() != null) {
                 return response.body().bytes();
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         }
-        // An IOException or an unmet response check ends as null, and onPostExecute reports that
-        // as a failure.
+        // An IOException, a malformed url or an unmet response check ends as null, and
+        // onPostExecute reports that as a failure.
         return null;
     }
 
