@@ -139,7 +139,7 @@ public class MusicAppTest {
         Context app = RuntimeEnvironment.getApplication();
         MainActivity main = null;
         for (String url : new String[]{"https://api.zendato.example/missing?q=",
-                "https://suggestqueries.google.com/complete/search?q=", "YouTube"}) {
+                "https://suggestqueries.google.com/complete/search?q=", "nohost?q=", "YouTube"}) {
             PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
             Host.server.config.put("search_url", url);
             main = open();

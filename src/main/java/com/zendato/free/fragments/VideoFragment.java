@@ -182,6 +182,8 @@ public class VideoFragment extends SearchableFragment implements MediaFilesAdapt
         // only the file result.
         database.removeDownload(download, false);
         adapter.removeItem(download);
+        // While a filter shows, the adapter holds the filtered list, not the full one.
+        downloads.remove(download);
         Toast.makeText(getActivity(), getString(isDeleted ? R.string.message_delete_success : R.string.error_deleting), Toast.LENGTH_SHORT).show();
     }
 
