@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start (not a test): runs the app in Robolectric from the manifest's launcher activity with
@@ -22,6 +23,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.setUp();
+        // The host's media decoder: every address plays, three minutes long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         // First start: the splash fetches the config, which routes to the music app.
         Activity splash = Host.launch();
         Host.screenshot(splash, "screen-1-splash");
@@ -30,18 +33,24 @@ public class AppStart {
         Host.await(() -> shown(first));
         Host.screenshot(first, "screen-2-" + first.getClass().getSimpleName());
 
+        // Play on the first trend opens the player on that song.
+        ((RecyclerView) first.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.button_play).performClick();
+        Activity player = Host.next(first);
+        Host.await(() -> shown(player));
+        Host.screenshot(player, "screen-3-" + player.getClass().getSimpleName());
+
         // Second start: the config is saved, so the splash opens the sound browser at once.
         Activity again = Host.launch();
         Activity sounds = Host.next(again);
         Host.await(() -> shown(sounds));
-        Host.screenshot(sounds, "screen-3-" + sounds.getClass().getSimpleName());
+        Host.screenshot(sounds, "screen-4-" + sounds.getClass().getSimpleName());
 
         // A tap on the first tag opens its sounds.
         RecyclerView tags = sounds.findViewById(R.id.recycler);
         tags.getChildAt(0).performClick();
         Activity tag = Host.next(sounds);
         Host.await(() -> shown(tag));
-        Host.screenshot(tag, "screen-4-" + tag.getClass().getSimpleName());
+        Host.screenshot(tag, "screen-5-" + tag.getClass().getSimpleName());
     }
 
     private static boolean shown(Activity activity) {

@@ -90,10 +90,15 @@ public final class Host {
     }
 
     /**
-     * Waits for the activity that from starts next, and starts it.
+     * Waits for the activity of the app that from starts next, and starts it. The system's own
+     * screens it asks for on the way (a permission request) are passed over.
      */
     public static <T extends Activity> T next(Activity from) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        await(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(from).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
         return start(shadowOf(from).getNextStartedActivity());
     }
 
