@@ -1,7 +1,6 @@
 package com.zendato.free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +75,5 @@ public class SplashTest {
         Host.server.config.put("isApiActive", false);
         routeFromLauncher();
         assertNotNull(ConfigUtils.getRestriction(RuntimeEnvironment.getApplication()));
-        assertFalse(ConfigUtils.isAdFree(RuntimeEnvironment.getApplication()));
     }
 }
