@@ -1,6 +1,7 @@
 package com.zendato.free;
 
 import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_PAUSED;
 import static android.app.DownloadManager.STATUS_SUCCESSFUL;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -16,6 +17,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,7 +120,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void mp3IsConfirmedCountedConvertedByFallbackAndListedOnSuccess() {
+    public void mp3IsConfirmedCountedConvertedByFallbackAndListedOnSuccess() throws Exception {
         open(true);
         tap("Piano Summer Morning", R.id.button_mp3, BUTTON_POSITIVE);
         ShadowRequest r = request(1);
@@ -126,6 +129,12 @@ public class DownloadsTest {
         assertEquals(1, downloadCount());
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
 
+        // A pause (waiting for the network, say) is watched on to the success.
+        r.setStatus(STATUS_PAUSED);
+        while (ShadowLog.getLogsForTag("SearchFragment").stream().noneMatch(log -> log.msg.startsWith("Paused"))) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(20);
         succeed(r, 1);
         main.findViewById(R.id.button_downloads).performClick();
         Host.await(() -> row("downloads", "Piano Summer Morning") != null);
@@ -138,7 +147,10 @@ public class DownloadsTest {
         ShadowRequest r = request(1);
         assertEquals(STREAM + "rain01&mime=video", r.getUri().toString());
         assertEquals("Rain on the Window.mp4", r.getDestination().getLastPathSegment());
+        int toasts = ShadowToast.shownToastCount();
         fail(r);
+        Host.idleFor(500);
+        assertEquals("the failure is told once", toasts + 1, ShadowToast.shownToastCount());
         assertEquals(0, new SQLDatabaseAdapter(app).getDownloads().size());
     }
 
@@ -188,6 +200,10 @@ public class DownloadsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowRequest r = request(1);
         assertEquals(STREAM + "piano01&mime=audio", r.getUri().toString());
+        // A later grant (the fragment's own request answered too) queues nothing again.
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(dm).getRequestCount());
         fail(r);
     }
 

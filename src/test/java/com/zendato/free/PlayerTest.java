@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zendato.free.activities.MainActivity;
 import com.zendato.free.activities.PlayerActivity;
 import com.zendato.free.models.DownloadResponse;
 import com.zendato.free.player.PlayerService;
@@ -31,8 +32,10 @@ import com.zendato.free.vendor.SQLDatabaseAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -139,6 +142,31 @@ public class PlayerTest {
         Intent reopen = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals("piano01", reopen.getStringExtra("id"));
         assertTrue(reopen.getBooleanExtra("remote", false));
+    }
+
+    @Test
+    public void trendPlayedAfterALaterStoredSongIsHighlightedAndShownAgainOnReturn() {
+        PlayerActivity songs = openSongs(3);
+        list(songs).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Host.await(() -> service().isPlaying());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        playable("https://www.youtube.com/videoplayback?v=piano01&mime=audio");
+        Activity main = Host.start(new Intent(songs, MainActivity.class));
+        RecyclerView trends = main.findViewById(R.id.recycler);
+        Host.await(() -> trends.getChildCount() > 0);
+        trends.getChildAt(0).findViewById(R.id.button_play).performClick();
+        Host.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<PlayerActivity> controller =
+                Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PlayerActivity player = controller.get();
+        Host.await(() -> service().isPlaying());
+        assertEquals("Piano Summer Morning", title(player));
+        assertTrue(highlighted(list(player), 0));
+
+        controller.pause().stop().restart().start().resume();
+        Host.idle();
+        assertEquals("Piano Summer Morning", title(player));
+        assertTrue(service().isPlaying());
     }
 
     @Test

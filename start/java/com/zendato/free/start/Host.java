@@ -14,6 +14,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,8 +42,15 @@ public final class Host {
         idle();
     }
 
+    /**
+     * Runs the main looper's due tasks until none is left, or for at most half a second: while a
+     * download is polled, DownloadHelper's thread posts without pause, and a device's looper does
+     * not wait for an empty queue either.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 500;
+        while (!looper.isIdle() && System.currentTimeMillis() < end) looper.runOneTask();
     }
 
     public static void idleFor(long millis) {

@@ -416,6 +416,15 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
     }
 
     /**
+     * A progress dialog still showing while the songs load would leak its window.
+     */
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
+    }
+
+    /**
      * Reads songs off the main thread. The progress dialog is shown before the read and dismissed
      * after it.
      */
@@ -441,15 +450,17 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
          */
         protected String loadSongs(Object... args){
             PlayerActivity fragmentReference = (PlayerActivity) args[0];
-            allSongs = new ArrayList<>();
+            // Filled here and swapped in whole, so the main thread never sees a half-filled list.
+            ArrayList<Playable> songs = new ArrayList<>();
             isRemote = getIntent().getBooleanExtra("remote", false);
             if(!isRemote) {
-                allSongs.addAll(new SQLDatabaseAdapter(fragmentReference).getSongs(true));
+                songs.addAll(new SQLDatabaseAdapter(fragmentReference).getSongs(true));
             }else{
                 DownloadResponse playable = (DownloadResponse) parseExtra(DownloadResponse.class);
                 playable.isPlay = true;
-                allSongs.add(playable);
+                songs.add(playable);
             }
+            allSongs = songs;
             return "Executed";
         }
 
@@ -498,20 +509,19 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
                     if (music.getTitle().toLowerCase().contains(query.toLowerCase()))
                         displayedSongs.add(music);
                 }
-                musicAdapter = new MusicAdapter(displayedSongs, R.layout.item_music, fragment);
             }
             else {
                 displayedSongs = allSongs;
-                musicAdapter = new MusicAdapter(displayedSongs, R.layout.item_music, fragment);
             }
             return fragment;
         }
 
         /**
-         * Runs on the main thread; the click listener is attached here, not when the adapter is
-         * built.
+         * Runs on the main thread, where the adapter is built over the filtered songs and gets its
+         * click listener.
          */
         protected void onFilterFinished(final PlayerActivity fragment) {
+            musicAdapter = new MusicAdapter(displayedSongs, R.layout.item_music, fragment);
             musicAdapter.setOnMusicClickListener(fragment);
             recyclerView.setAdapter(musicAdapter);
         }

@@ -387,6 +387,7 @@ public class SearchFragment extends SearchableFragment
                             }
                             SearchFragment.this.toast = Toast.makeText(SearchFragment.this.attachedContext, SearchFragment.this.getString(R.string.message_networking), Toast.LENGTH_SHORT);
                             SearchFragment.this.toast.show();
+                            setLoading(false);
                             return;
                         }
                         String responseBody = new String(response);
@@ -404,7 +405,8 @@ public class SearchFragment extends SearchableFragment
 
                 }
 
-                // Loading is cleared in parseSearchResponse and in the outer catch, not here.
+                // Loading is cleared in parseSearchResponse, on an empty body and in the outer catch,
+                // not here.
                 @Override
                 public void onFinish() {
 
@@ -473,7 +475,8 @@ public class SearchFragment extends SearchableFragment
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 getActivity(), DividerItemDecoration.VERTICAL);
 
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        // Added once: the view keeps its decorations across result lists.
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -195,4 +195,9 @@ public class DownloadResponse extends Response implements Playable, Downloadable
         if(that.id == null) return  false;
         return this.id.equals(that.id);
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }

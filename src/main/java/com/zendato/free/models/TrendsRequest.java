@@ -82,8 +82,7 @@ public abstract class TrendsRequest extends AsyncTask<Void, Void, ArrayList<Sear
 			return items;
 		} catch (Exception e) {
 			e.printStackTrace();
-			onError(R.string.error_connection);
-			// A null return makes onPostExecute report error_no_results.
+			// A null return makes onPostExecute report error_no_results, on the main thread.
 			return null;
 		}
 	}

@@ -219,10 +219,11 @@ public class PlayerService extends Service implements ExoPlayerAdapter.PlayerEve
     }
 
     /**
-     * Reads only the playlist, even in single-song mode, and gives null for a missing playlist or
-     * an out-of-range index.
+     * The single song in single-song mode. Otherwise it reads the playlist, and gives null for a
+     * missing playlist or an out-of-range index.
      */
     public Playable getCurrentSong() {
+        if (singleSongMode) return currentSong;
         if (playlist == null || playlist.isEmpty()) return null;
         if (currentIndex >= 0 && currentIndex < playlist.size())
             return playlist.get(currentIndex);
@@ -368,11 +369,11 @@ public class PlayerService extends Service implements ExoPlayerAdapter.PlayerEve
     @Override
     public void onSongStarted() {
         refreshUi();
-        // Reports the playlist song even in single-song mode. A non-null playlist is required once
-        // a listener is set.
+        // Reports the song that started: the single song in single-song mode, else the playlist
+        // song at the current index.
         if (songChangeListener != null) {
-            if (currentIndex >= 0 && currentIndex < playlist.size() && playlist.get(currentIndex) != null)
-                songChangeListener.onSongSelected(playlist.get(currentIndex));
+            if (getCurrentSong() != null)
+                songChangeListener.onSongSelected(getCurrentSong());
         }
     }
 }

@@ -75,6 +75,7 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
             if (response.isSuccessful() && response.body() != null) {
                 return response.body().bytes();
             }
+            response.body().close();
         } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -100,10 +100,10 @@ public class DownloadHelper {
      */
     private void monitorProgress(final long downloadId) {
         // Polls with no delay until a posted handleState returns false. The flag is set later on
-        // the main thread, so extra queries and posts can happen after a final state. An empty
-        // cursor posts nothing and leaves polling as it is.
+        // the main thread, so extra queries and posts can happen after a final state; those posts
+        // are ignored. An empty cursor posts nothing and leaves polling as it is.
         new Thread() {
-            boolean polling = true;
+            volatile boolean polling = true;
             @Override
             public void run() {
                 do {
@@ -114,7 +114,9 @@ public class DownloadHelper {
                         DownloadState state = DownloadState.fromCursor(cursor);
                         Handler h = new Handler(Looper.getMainLooper());
                         // handleState runs on the main thread, so listener callbacks arrive there.
-                        h.post(() -> polling = handleState(state, downloadId));
+                        h.post(() -> {
+                            if (polling) polling = handleState(state, downloadId);
+                        });
                     }
                     cursor.close();
                 } while (polling);
@@ -129,15 +131,14 @@ public class DownloadHelper {
      * @param downloadId download identifier
      */
     private boolean handleState(DownloadState state, long downloadId) {
-        // Returns false for paused, successful and failed states, which ends polling. A download
-        // that resumes after a pause is no longer tracked.
+        // Returns false for successful and failed states, which ends polling. A paused download
+        // is still tracked, so its later success or failure is reported.
         boolean stillDownloading = true;
         switch (state.getStatus()) {
             case DownloadManager.STATUS_PAUSED:
                 if (listeners != null && activity != null) {
                     listeners.onPause(DownloadErrorHandler.getErrorMessage(state.getReason(), activity));
                 }
-                stillDownloading = false;
                 break;
             case DownloadManager.STATUS_SUCCESSFUL:
                 completeDownload(downloadId);
@@ -184,8 +185,8 @@ public class DownloadHelper {
                 listeners.onSuccess(localUri, downloads.get(downloadId));
                 downloads.remove(downloadId);
             }
-            cursor.close();
         }
+        cursor.close();
         // Cleared after any completion, even one for a different item.
         pendingDownload = null;
     }
@@ -276,10 +277,12 @@ public class DownloadHelper {
      * resume download process.
      */
     public void resume() {
-        // Runs the full startDownload checks again, so permission is requested again if it is
-        // still missing.
+        // Runs the full startDownload checks again on the item, taken off first, so it is parked
+        // and permission is requested again if it is still missing.
         if (pendingDownload != null) {
-            startDownload(pendingDownload);
+            Downloadable download = pendingDownload;
+            pendingDownload = null;
+            startDownload(download);
         }
     }
 }

@@ -25,23 +25,22 @@ public class JsoupParser {
             return new ArrayList<>();
         }
         ArrayList<Sound> sounds = new ArrayList<>();
-        try {
-            for (Element e : elements) {
+        for (Element e : elements) {
+            try {
                 // An element is skipped if it has the explicit-content marker div or if its
                 // lowercased title contains a listed word.
                 if (e.select("div.explicit_content_text").first() != null || containsExplicitWord(e.select(".title").text().toLowerCase()))
                     continue;
 
                 // A missing node makes first() return null. The NullPointerException is caught
-                // below, which keeps the sounds parsed so far and drops the remaining elements.
+                // below, which drops that element only and goes on with the rest.
                 String title = e.select(".title").first().text();
                 String mp3url = e.select(".mp3_file").first().absUrl("href");
                 String artwork = e.select(".waveform").first().absUrl("href");
                 sounds.add(new Sound(title, mp3url, artwork));
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         return sounds;
