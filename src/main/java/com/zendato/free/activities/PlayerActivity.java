@@ -263,8 +263,8 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Any exception from show() is only printed, so playback is not affected.
                 try {
                     interstitialAd.show();

@@ -64,7 +64,7 @@ public abstract class AdsActivity$$CC {
 		if(unitId == null) return;
 		
 		adView.setAdUnitId(unitId);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		
 		LinearLayout adContainer = _this.getAdContainer();
 		if (adContainer == null) {
@@ -72,7 +72,7 @@ public abstract class AdsActivity$$CC {
 			return;
 		}
 		adContainer.addView(adView);
-		AdRequest adRequest = new AdRequest.Builder().b("EB8C731EDC67A49D95B30A09CD2127F4").build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("EB8C731EDC67A49D95B30A09CD2127F4").build();
 		adView.loadAd(adRequest);
 	}
 	

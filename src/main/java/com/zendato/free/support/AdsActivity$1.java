@@ -15,8 +15,8 @@ class AdsActivity$1 extends AdListener {
 	}
 	
 	@Override
-	public void a() {
-		super.a();
+	public void onAdLoaded() {
+		super.onAdLoaded();
 		activity.getInterstitialAd().show();
 	}
 }

@@ -50,8 +50,8 @@ public class BaseActivity extends AppCompatActivity {
 	private void initTracker() {
 		App app = (App) getApplication();
 		tracker = app.getDefaultTracker();
-		tracker.a(this.getClass().getSimpleName());
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName(this.getClass().getSimpleName());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	protected void setTextById(int id, String text) {

@@ -26,15 +26,15 @@ public class RahimListener extends AdListener {
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onAdClosed() {
+		super.onAdClosed();
 		if (listener != null)
 			listener.onAdClosed(args);
 	}
 	
 	@Override
-	public void a() {
-		super.a();
+	public void onAdLoaded() {
+		super.onAdLoaded();
 		// The dialog is dismissed only while the activity is not finishing, then the interstitial
 		// is shown.
 		if (adsActivity == null || adsActivity.getHostActivity() == null || waitDialog == null) return;
@@ -49,8 +49,8 @@ public class RahimListener extends AdListener {
 	}
 	
 	@Override
-	public void a(int errorCode) {
-		super.a(errorCode);
+	public void onAdFailedToLoad(int errorCode) {
+		super.onAdFailedToLoad(errorCode);
 		Logger.log("RahimListener", "Ad failed to load");
 		// On a load failure the closed listener still runs, so the user's action proceeds without
 		// an ad.

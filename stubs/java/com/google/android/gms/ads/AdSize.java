@@ -1,10 +1,10 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the banner sizes; g is the standard banner, 50 dp high.
+ * Stand-in for the banner sizes; SMART_BANNER is 50 dp high here.
  */
 public class AdSize {
-    public static final AdSize g = new AdSize(50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
     final int height;
 

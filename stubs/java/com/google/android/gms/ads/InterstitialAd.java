@@ -31,14 +31,14 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = adUnitId != null;
             if (adListener == null) return;
-            if (loaded) adListener.a();
-            else adListener.a(ERROR_CODE_INVALID_REQUEST);
+            if (loaded) adListener.onAdLoaded();
+            else adListener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
         });
     }
 
     public void show() {
         if (!loaded) return;
         loaded = false;
-        if (adListener != null) adListener.c();
+        if (adListener != null) adListener.onAdClosed();
     }
 }
