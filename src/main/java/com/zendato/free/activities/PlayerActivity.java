@@ -31,7 +31,6 @@ import com.zendato.free.models.DownloadResponse;
 import com.zendato.free.models.Playable;
 import com.zendato.free.player.PlayerService;
 import com.zendato.free.support.AdsActivity;
-import com.zendato.free.support.AdsActivity$$CC;
 import com.zendato.free.support.BaseActivity;
 import com.zendato.free.support.widget.PlayerView;
 import com.zendato.free.utils.AdsUtils;
@@ -71,7 +70,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
         setupToolbar();
         initViews();
         config = Config.fromSP(this);
-        AdsActivity$$CC.showBannerAd(this, config.getAds().getAdsBanner().getUnitId());
+        AdsActivity.showBannerAd(this, config.getAds().getAdsBanner().getUnitId());
         // Must be set before LoadMusic runs, so the first sync keeps the intent's song and turns
         // autoplay off.
         firstStart = true;

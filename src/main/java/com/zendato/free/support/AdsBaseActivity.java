@@ -9,7 +9,7 @@ import com.zendato.free.models.Config;
 
 /**
  * A screen that hosts interstitials and a banner in its ad_container, through the shared ad code
- * in AdsActivity$$CC.
+ * in AdsActivity.
  */
 public abstract class AdsBaseActivity extends BaseActivity implements AdsActivity {
 
@@ -21,18 +21,18 @@ public abstract class AdsBaseActivity extends BaseActivity implements AdsActivit
      */
     protected void showBanner() {
         adContainer = (LinearLayout) findViewById(R.id.ad_container);
-        AdsActivity$$CC.showBannerAd(this, Config.fromSP(this).getAds().getAdsBanner().getUnitId());
+        AdsActivity.showBannerAd(this, Config.fromSP(this).getAds().getAdsBanner().getUnitId());
     }
 
     @Override
     public void showAd(String key, AdsActivity.OnAdClosedListener listener, Object... data) {
-        AdsActivity$$CC.showInterstitialAd(this, key, listener, data);
+        AdsActivity.showInterstitialAd(this, key, listener, data);
     }
 
     @Override
     public void loadInterstitialAd(String key) {
-        AdsActivity$$CC.prepareInterstitialAd(this, key);
-        AdsActivity$$CC.loadAdRequest(this);
+        AdsActivity.prepareInterstitialAd(this, key);
+        AdsActivity.loadAdRequest(this);
     }
 
     @Override
