@@ -28,7 +28,7 @@ import com.zendato.free.activities.MainActivity;
 import com.zendato.free.models.Config;
 import com.zendato.free.start.Host;
 import com.zendato.free.utils.ConfigUtils;
-import com.zendato.free.vendor.SuggestionTaf;
+import com.zendato.free.vendor.SuggestionTypeAdapterFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -219,10 +219,10 @@ public class MusicAppTest {
     }
 
     @Test
-    public void suggestionTafRejectsABadAnswerAndSkipsExtras() {
+    public void suggestionTypeAdapterFactoryRejectsABadAnswerAndSkipsExtras() {
         Type list = new TypeToken<List<String>>() {
         }.getType();
-        com.google.gson.Gson gson = new GsonBuilder().registerTypeAdapterFactory(new SuggestionTaf()).create();
+        com.google.gson.Gson gson = new GsonBuilder().registerTypeAdapterFactory(new SuggestionTypeAdapterFactory()).create();
         assertEquals(Arrays.asList("a", "b"), gson.fromJson("[\"q\",[\"a\",\"b\"],[],{\"k\":1}]", list));
         for (String bad : new String[]{"{\"error\":1}", "[\"q\"]", "[\"q\",\"a\"]", "<html>"}) {
             assertThrows(bad, JsonParseException.class, () -> gson.fromJson(bad, list));

@@ -436,7 +436,7 @@ public class SearchFragment extends SearchableFragment
 
         try {
 
-            SearchResponse searchResponse = JsonParser.fromJson2(responseBody, SearchResponse.class);
+            SearchResponse searchResponse = JsonParser.fromJson(responseBody, SearchResponse.class);
 
             if (searchResponse != null && searchResponse.isOk()) {
                 Cache.items = searchResponse.getItems();

@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * Reads the extra stored under the class's fully qualified name.
 	 */
 	public <T extends Model> T parseExtra(Class<? extends Model> clazz) {
-		return (T) JsonParser.fromJson2(getIntent().getStringExtra(clazz.getName()), clazz);
+		return (T) JsonParser.fromJson(getIntent().getStringExtra(clazz.getName()), clazz);
 	}
 
 	protected void hideKeyboard() {

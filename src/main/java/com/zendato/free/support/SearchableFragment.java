@@ -22,7 +22,7 @@ import com.zendato.free.R;
 import com.zendato.free.activities.MainActivity;
 import com.zendato.free.models.Config;
 import com.zendato.free.utils.Logger;
-import com.zendato.free.vendor.SuggestionTaf;
+import com.zendato.free.vendor.SuggestionTypeAdapterFactory;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -58,7 +58,7 @@ public abstract class SearchableFragment extends BaseFragment {
 
 	private void initGson() {
 		GsonBuilder builder = new GsonBuilder();
-		builder.registerTypeAdapterFactory(new SuggestionTaf());
+		builder.registerTypeAdapterFactory(new SuggestionTypeAdapterFactory());
 		gson = builder.create();
 	}
 
@@ -158,7 +158,7 @@ public abstract class SearchableFragment extends BaseFragment {
 
 	/**
 	 * The query is URL-encoded as UTF-8. The body is decoded as ISO-8859-1 and parsed as a list of
-	 * strings with SuggestionTaf registered. Failures and parse errors are dropped, so the
+	 * strings with SuggestionTypeAdapterFactory registered. Failures and parse errors are dropped, so the
 	 * previous suggestions stay.
 	 */
 	public void fetchSuggestions(String query) throws java.io.UnsupportedEncodingException {

@@ -10,7 +10,7 @@ public class DialogUtils {
     /**
      * Tells the user there is no connection.
      */
-    public static void a(Activity activity) {
+    public static void showNoConnection(Activity activity) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.error_connection)
                 .setPositiveButton(android.R.string.ok, null)

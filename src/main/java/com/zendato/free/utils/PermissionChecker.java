@@ -16,7 +16,7 @@ public class PermissionChecker {
     /**
      * True when the storage permission is held, or below API 23 where it is granted at install.
      */
-    public static boolean b(Activity activity) {
+    public static boolean hasStoragePermission(Activity activity) {
         return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
@@ -24,7 +24,7 @@ public class PermissionChecker {
     /**
      * Asks for the storage permission; the answer reaches the activity's onRequestPermissionsResult.
      */
-    public static void a(Activity activity) {
+    public static void requestStoragePermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
     }
 }

@@ -10,7 +10,7 @@ public class Utils {
     /**
      * True while a network is connected.
      */
-    public static boolean a(Activity activity) {
+    public static boolean isNetworkConnected(Activity activity) {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

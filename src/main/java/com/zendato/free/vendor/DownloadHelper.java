@@ -58,15 +58,15 @@ public class DownloadHelper {
             return;
         }
         log("downloadLink:" + download.getUrl());
-        if (!PermissionChecker.b(activity)) {
+        if (!PermissionChecker.hasStoragePermission(activity)) {
             // Only the latest item waits for permission; a second call replaces the first.
             pendingDownload = download;
-            PermissionChecker.a(activity);
+            PermissionChecker.requestStoragePermission(activity);
         } else {
-            if (Utils.a(activity)) {
+            if (Utils.isNetworkConnected(activity)) {
                 enqueueDownload(download);
             } else {
-                DialogUtils.a(activity);
+                DialogUtils.showNoConnection(activity);
             }
         }
     }

@@ -17,7 +17,7 @@ public class JsonParser {
      * @param <T>  generic types
      * @return Model instance
      */
-    public static <T extends Model> T fromJson2(String json, Class<T> t) {
+    public static <T extends Model> T fromJson(String json, Class<T> t) {
         // Null input returns null without calling Gson. Malformed JSON makes Gson throw
         // JsonSyntaxException.
         if (json == null) {

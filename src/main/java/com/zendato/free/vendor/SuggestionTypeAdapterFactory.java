@@ -15,7 +15,7 @@ import java.util.List;
  * Reads the suggestion answer {@code ["query", ["s1", "s2", ...]]} as the List&lt;String&gt; of
  * suggestions. Only List&lt;String&gt; is handled; any other answer shape throws.
  */
-public class SuggestionTaf implements TypeAdapterFactory {
+public class SuggestionTypeAdapterFactory implements TypeAdapterFactory {
 
     private static final TypeToken<?> SUGGESTIONS = TypeToken.getParameterized(List.class, String.class);
 
