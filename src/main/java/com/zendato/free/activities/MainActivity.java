@@ -100,7 +100,7 @@ public class MainActivity extends AdsBaseActivity implements BaseFragment.OnFrag
     @Override
     public void onFragmentResult(String path, DownloadResponse response) {
         new SQLDatabaseAdapter(this).addDownload(response);
-        videoFragment.createSuggestionListener();
+        videoFragment.refresh();
     }
 
     /**

@@ -95,7 +95,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
         super.onStart();
         // allSongs is empty until LoadMusic fills it, so no song matches yet and this returns
         // early. syncPlayerService repeats these steps once loading ends.
-        currentSong = initTracker();
+        currentSong = findSongFromIntent();
         isRemote = getIntent().getBooleanExtra("remote", false);
         Logger.debug("Playeract", "songtoPlay: "+currentSong);
         playerService = getApp().getPlayerService();
@@ -144,7 +144,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
      * list to match against.
      */
     private void syncPlayerService() {
-        currentSong = initTracker();
+        currentSong = findSongFromIntent();
         playerService = getApp().getPlayerService();
         isRemote = getIntent().getBooleanExtra("remote", false);
         if(playerService == null || currentSong == null || allSongs == null || musicAdapter == null) {
@@ -278,7 +278,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
      * Returns the song whose id equals the "id" extra. Returns null when the extra is missing or
      * nothing matches, including while allSongs is still empty.
      */
-    public Playable initTracker(){
+    public Playable findSongFromIntent(){
         String songId = getIntent().getStringExtra("id");
         Logger.debug("PlayerActvity", "Id of song: "+songId);
         if(songId == null)
@@ -326,7 +326,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
     }
 
     public void filterSongs(final String p) {
-        new PlayerActivity.LongOperation().execute(p, this);
+        new FilterSongsTask().execute(p, this);
     }
 
     /**
@@ -336,7 +336,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
         if(musicAdapter == null || recyclerView == null) {
             return;
         }
-        new PlayerActivity.LongOperation().execute(query, this);
+        new FilterSongsTask().execute(query, this);
     }
 
     private SearchView.OnQueryTextListener queryListener;
@@ -448,12 +448,12 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
          * from the intent, marked to play.
          */
         protected String loadSongs(Object... args){
-            PlayerActivity fragmentReference = (PlayerActivity) args[0];
+            PlayerActivity activity = (PlayerActivity) args[0];
             // Filled here and swapped in whole, so the main thread never sees a half-filled list.
             ArrayList<Playable> songs = new ArrayList<>();
             isRemote = getIntent().getBooleanExtra("remote", false);
             if(!isRemote) {
-                songs.addAll(new SQLDatabaseAdapter(fragmentReference).getSongs(true));
+                songs.addAll(new SQLDatabaseAdapter(activity).getSongs(true));
             }else{
                 DownloadResponse playable = (DownloadResponse) parseExtra(DownloadResponse.class);
                 playable.isPlay = true;
@@ -481,7 +481,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
 
     }
     // Filters the songs by title and swaps in a new adapter with the result.
-    private class LongOperation extends AsyncTask<Object, Void, PlayerActivity> {
+    private class FilterSongsTask extends AsyncTask<Object, Void, PlayerActivity> {
         protected PlayerActivity doInBackground(final Object... params) {
             return filterInBackground(params);
         }
@@ -500,7 +500,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
          */
         protected PlayerActivity filterInBackground(final Object... params) {
             final String query = (String)params[0];
-            PlayerActivity fragment = (PlayerActivity)params[1];
+            PlayerActivity activity = (PlayerActivity)params[1];
             if (!query.isEmpty()) {
                 displayedSongs = new ArrayList<>();
                 for (Playable music : allSongs){
@@ -512,16 +512,16 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
             else {
                 displayedSongs = allSongs;
             }
-            return fragment;
+            return activity;
         }
 
         /**
          * Runs on the main thread, where the adapter is built over the filtered songs and gets its
          * click listener.
          */
-        protected void onFilterFinished(final PlayerActivity fragment) {
-            musicAdapter = new MusicAdapter(displayedSongs, R.layout.item_music, fragment);
-            musicAdapter.setOnMusicClickListener(fragment);
+        protected void onFilterFinished(final PlayerActivity activity) {
+            musicAdapter = new MusicAdapter(displayedSongs, R.layout.item_music, activity);
+            musicAdapter.setOnMusicClickListener(activity);
             recyclerView.setAdapter(musicAdapter);
         }
     }

@@ -45,7 +45,7 @@ public class SoundActivity extends RecyclerActivity implements SoundsAdapter.OnM
         setActionBarTitle(getSoundTitle());
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        fetchSounds(initTracker());
+        fetchSounds(getSoundsUrl());
     }
 
 
@@ -95,7 +95,7 @@ public class SoundActivity extends RecyclerActivity implements SoundsAdapter.OnM
     }
 
     /**
-     * The extra keys here must match the ones read by initTracker and getSoundTitle.
+     * The extra keys here must match the ones read by getSoundsUrl and getSoundTitle.
      */
     public static Intent createIntent(Context context, String url, String title) {
         Intent intent = new Intent(context, SoundActivity.class);
@@ -105,7 +105,7 @@ public class SoundActivity extends RecyclerActivity implements SoundsAdapter.OnM
     }
 
 
-    public String initTracker() {
+    public String getSoundsUrl() {
         return getIntent().getStringExtra("url");
     }
 
@@ -137,7 +137,7 @@ public class SoundActivity extends RecyclerActivity implements SoundsAdapter.OnM
             }
 
             @Override
-            public void onPause(String success) {
+            public void onPause(String message) {
                 
             }
 

@@ -38,25 +38,25 @@ public class SplashActivity extends AppCompatActivity {
 
     public void startCountdown(){
         // Runs for 1200 ms; the 1000 ms ticks are ignored and only onFinish acts.
-        CountDownTimer cdt = new CountDownTimer(1200, 1000) {
-            public void onTick(final long l) {
+        new CountDownTimer(1200, 1000) {
+            public void onTick(final long millisUntilFinished) {
             }
 
             public void onFinish() {
                 ConfigUtils.checkConfig(SplashActivity.this, new ConfigUtils.OnCheckFinishedListener() {
-                    public void onCheckFinished(final int n, final boolean b) {
-                        // Result 1 opens FreeSoundActivity, and result 2 lets the flag choose
-                        // between FreeSoundActivity and MainActivity. Any other value starts
-                        // nothing and the splash stays open.
-                        if (n == 1) {
+                    public void onCheckFinished(final int userType, final boolean isSound) {
+                        // SHAKAL opens FreeSoundActivity, and USER lets the flag choose between
+                        // FreeSoundActivity and MainActivity. Any other value starts nothing and
+                        // the splash stays open.
+                        if (userType == Config.SHAKAL) {
                             final Intent intent = new Intent(SplashActivity.this, FreeSoundActivity.class);
                             SplashActivity.this.startActivity(intent);
                             SplashActivity.this.finish();
                             return;
                         }
-                        if (n == 2) {
-                            final Intent intent2 = b ? new Intent(SplashActivity.this, FreeSoundActivity.class) : new Intent(SplashActivity.this, MainActivity.class);
-                            SplashActivity.this.startActivity(intent2);
+                        if (userType == Config.USER) {
+                            final Intent intent = isSound ? new Intent(SplashActivity.this, FreeSoundActivity.class) : new Intent(SplashActivity.this, MainActivity.class);
+                            SplashActivity.this.startActivity(intent);
                             SplashActivity.this.finish();
                             return;
                         }

@@ -633,13 +633,12 @@ public class SearchFragment extends SearchableFragment
             String videoID = result.getVideoId();
 
             final AsyncRequest asyncRequest = new AsyncRequest();
-            String alertUrl = Utils.decode(Config.fromSP(attachedContext).getConvertUrl(), attachedContext);
-            final String alertMsg = new String(alertUrl);
-            JSONObject jsonObject = new JSONObject(alertMsg);
+            String convertConfig = Utils.decode(Config.fromSP(attachedContext).getConvertUrl(), attachedContext);
+            JSONObject jsonObject = new JSONObject(convertConfig);
             String url = jsonObject.getString("url");
-            String header = jsonObject.getString("type");
-            if (header != null) {
-                if (header.equalsIgnoreCase("header")) {
+            String type = jsonObject.getString("type");
+            if (type != null) {
+                if (type.equalsIgnoreCase("header")) {
                     JSONObject jsonHeader = jsonObject.getJSONObject("data");
 
                     if (jsonHeader != null && jsonHeader.length() > 0) {
@@ -648,7 +647,7 @@ public class SearchFragment extends SearchableFragment
                             asyncRequest.addHeader(key, jsonHeader.getString(key));
                         }
                     }
-                } else if (header.equalsIgnoreCase("json")) {
+                } else if (type.equalsIgnoreCase("json")) {
                     asyncRequest.setJsonBody(jsonObject.getString("data"));
                 }
 
@@ -674,10 +673,9 @@ public class SearchFragment extends SearchableFragment
 
                         String body = new String(responseBody);
                         dismissProgress();
-                        String newMsg = new String(body);
                         // The whole response body is passed on unparsed as the second part of the
                         // conversion query.
-                        requestConversion(videoID, newMsg, result, playOrDownload);
+                        requestConversion(videoID, body, result, playOrDownload);
                     } catch (Exception e) {
                         dismissProgress();
                         loadMusicStreams(result);
@@ -827,7 +825,7 @@ public class SearchFragment extends SearchableFragment
                 SearchResult result = (SearchResult) params[0];
                 int service_id = 0; // 0 means YouTube
                 DownloaderImpl.init(new OkHttpClient.Builder());
-                NewPipe.init(DownloaderImpl.init((OkHttpClient.Builder) null), new Localization("tr", "tr"));
+                NewPipe.init(DownloaderImpl.init(null), new Localization("tr", "tr"));
                 NewPipe.getService(service_id);
                 StreamInfo info = StreamInfo.getInfo("https://www.youtube.com/watch?v=" + result.getVideoId());
                 List<VideoStream> videoStream = info.getVideoStreams();
@@ -881,7 +879,7 @@ public class SearchFragment extends SearchableFragment
                 SearchResult result = (SearchResult) params[0];
                 int service_id = 0; // 0 means YouTube
                 DownloaderImpl.init(new OkHttpClient.Builder());
-                NewPipe.init(DownloaderImpl.init((OkHttpClient.Builder) null), new Localization("tr", "tr"));
+                NewPipe.init(DownloaderImpl.init(null), new Localization("tr", "tr"));
                 NewPipe.getService(service_id);
                 StreamInfo info = StreamInfo.getInfo("https://www.youtube.com/watch?v=" + result.getVideoId());
                 List<AudioStream> audioStream = info.getAudioStreams();

@@ -54,11 +54,11 @@ public class TagsFragment extends BaseFragment implements TagsAdapter.OnTagClick
         if(this.getActivity() == null)
             return;
         // The adapter gets its own list, separate from the parsed result.
-        Elements tags2 = new Elements();
+        Elements tagList = new Elements();
         for(Element tag: tags) {
-            tags2.add(tag);
+            tagList.add(tag);
         }
-        TagsAdapter adapter = new TagsAdapter(tags2, R.layout.item_tag, getActivity());
+        TagsAdapter adapter = new TagsAdapter(tagList, R.layout.item_tag, getActivity());
         adapter.setOnTagClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
@@ -134,8 +134,8 @@ public class TagsFragment extends BaseFragment implements TagsAdapter.OnTagClick
             }
 
             @Override
-            protected void onError(int i) {
-                showError(i);
+            protected void onError(int stringRes) {
+                showError(stringRes);
             }
         };
         jsoupRequest.start();

@@ -42,7 +42,7 @@ public class VideoFragment extends SearchableFragment implements MediaFilesAdapt
         setHasOptionsMenu(true);
         recyclerView = view.findViewById(R.id.recycler);
         emptyView = view.findViewById(R.id.textview_no_downloads);
-        // Kept in a field so initGson can remove it before adding it again.
+        // Kept in a field so reloadDownloads can remove it before adding it again.
         itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         setupList();
     }
@@ -72,10 +72,9 @@ public class VideoFragment extends SearchableFragment implements MediaFilesAdapt
     }
 
     /**
-     * Reload path. The emptyView null checks let it run when it is called through
-     * createSuggestionListener.
+     * Reload path. The emptyView null checks let it run when it is called through refresh.
      */
-    protected void initGson() {
+    protected void reloadDownloads() {
         if (getActivity() == null || recyclerView == null)
             return;
         database = new SQLDatabaseAdapter(getActivity());
@@ -98,8 +97,8 @@ public class VideoFragment extends SearchableFragment implements MediaFilesAdapt
         recyclerView.setAdapter(adapter);
     }
 
-    public void createSuggestionListener() {
-        initGson();
+    public void refresh() {
+        reloadDownloads();
     }
 
     /**

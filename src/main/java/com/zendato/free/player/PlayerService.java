@@ -146,8 +146,8 @@ public class PlayerService extends Service implements ExoPlayerAdapter.PlayerEve
         this.singleSongMode = singleSongMode;
         if (singleSongMode) currentSong = playable;
         else {
-            int indexOf = playlist.indexOf(playable);
-            if (indexOf != -1) currentIndex = indexOf;
+            int index = playlist.indexOf(playable);
+            if (index != -1) currentIndex = index;
         }
         playCurrent();
     }
@@ -187,9 +187,9 @@ public class PlayerService extends Service implements ExoPlayerAdapter.PlayerEve
      */
     public void removeSong(Playable song) {
         if (playlist == null || song == null) return;
-        int indexOf = playlist.indexOf(song);
-        if (indexOf < 0) return;
-        playlist.remove(indexOf);
+        int index = playlist.indexOf(song);
+        if (index < 0) return;
+        playlist.remove(index);
     }
 
     /**
@@ -235,9 +235,9 @@ public class PlayerService extends Service implements ExoPlayerAdapter.PlayerEve
         // A playlist with one song or none gives 0. With 2 songs the redraw on a hit always yields
         // the other index.
         if (playlist == null || playlist.size() <= 1) return 0;
-        int integer = new Random().nextInt(playlist.size());
-        if (integer == excluded) return getRandomIndex(excluded);
-        else return integer;
+        int index = new Random().nextInt(playlist.size());
+        if (index == excluded) return getRandomIndex(excluded);
+        else return index;
     }
 
     /**

@@ -174,9 +174,9 @@ public abstract class SearchableFragment extends BaseFragment {
 
 					if (response == null) return;
 					String responseString = new String(response, Charset.forName("ISO-8859-1"));
-					List<String> object = gson.fromJson(responseString, new TypeToken<List<String>>() {
+					List<String> suggestions = gson.fromJson(responseString, new TypeToken<List<String>>() {
 					}.getType());
-					showSuggestions(object);
+					showSuggestions(suggestions);
 				} catch (Exception ignored) {
 				}
 			}

@@ -27,14 +27,14 @@ public class DownloadState {
 
     static DownloadState fromCursor(Cursor cursor) {
         // Columns are looked up by name on every poll.
-        int statusRoBeFill = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
         long bytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         long bytesTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
         // Truncated whole percent computed in long. For 1,500 of 4,000 bytes: 150,000 / 4,000 =
         // 37. A zero total gives 0 instead of dividing by zero.
         long downloadPercentage = bytesTotal != 0 ? (bytesDownloaded *100 /bytesTotal) : 0;
         int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-        return new DownloadState(bytesDownloaded, bytesTotal, downloadPercentage, reason, statusRoBeFill);
+        return new DownloadState(bytesDownloaded, bytesTotal, downloadPercentage, reason, status);
     }
 
     public long getDownloadPercentage() {
