@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
 import com.zendato.free.R;
@@ -36,7 +35,7 @@ public class MainActivity extends AdsBaseActivity implements BaseFragment.OnFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         downloadHelper = new DownloadHelper(this);
 
         // Both fragments stay added; the hidden one keeps its view and shows no menu. After a

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -64,7 +63,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        adContainer = (LinearLayout)findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         if(Build.VERSION.SDK_INT >= 21)
             applyStatusBarColor(R.color.playerColor);
         setupToolbar();
@@ -179,9 +178,9 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
     }
 
     private void initViews() {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener((View view) -> shareApp());
-        playerView = (PlayerView)findViewById(R.id.playerview);
+        playerView = findViewById(R.id.playerview);
         setupRecyclerView();
     }
 
@@ -198,11 +197,9 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
      * list, and the first adapter still holds the old empty one.
      */
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setNestedScrollingEnabled(false);
-        RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 
         musicAdapter = new MusicAdapter(allSongs, R.layout.item_music, this);
         musicAdapter.setOnMusicClickListener(this);
@@ -210,7 +207,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         hideTitle();
         showHomeUp();
@@ -304,7 +301,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
     public boolean onCreateOptionsMenu(final Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(getMenuResId(), menu);
-        searchMenuItem = (MenuItem)menu.findItem(getSearchMenuId());
+        searchMenuItem = menu.findItem(getSearchMenuId());
         if (searchMenuItem == null) {
             Logger.debug("Searchable fragment", "SearchMenuItem is null");
             return false;
@@ -313,7 +310,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
         SearchView searchView = (SearchView)searchMenuItem.getActionView();
         // queryListener is set in the instance initializer, which runs at construction, so it is
         // never null here.
-        searchView.setOnQueryTextListener((SearchView.OnQueryTextListener)this.queryListener);
+        searchView.setOnQueryTextListener(queryListener);
         return true;
     }
 
@@ -345,9 +342,6 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
         queryListener =  new SearchView.OnQueryTextListener() {
             // Returns false, so the SearchView still performs its default submit handling.
             public boolean onQueryTextSubmit(final String query) {
-                if (this == null) {
-                    return false;
-                }
                 hideKeyboard();
                 if (PlayerActivity.this.emptyView != null) {
                     PlayerActivity.this.emptyView.setVisibility(View.GONE);

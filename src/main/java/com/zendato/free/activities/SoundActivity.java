@@ -9,7 +9,6 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.zendato.free.R;
@@ -43,8 +42,8 @@ public class SoundActivity extends RecyclerActivity implements SoundsAdapter.OnM
         setContentView(R.layout.activity_sound);
         showHomeUp();
         setActionBarTitle(getSoundTitle());
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        recyclerView = findViewById(R.id.recycler);
+        progressBar = findViewById(R.id.progressbar);
         fetchSounds(getSoundsUrl());
     }
 

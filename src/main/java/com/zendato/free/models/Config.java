@@ -193,16 +193,14 @@ public class Config {
 		if (context == null)
 			return fromJson(getDefaultValues());
 		Gson gson = new GsonBuilder().create();
-		String c = PreferenceManager.getDefaultSharedPreferences(context).getString("config", getDefaultValues());
-		Config temp;
+		String json = PreferenceManager.getDefaultSharedPreferences(context).getString("config", getDefaultValues());
 		try {
 			// The defaults use the same key names as the fields, so Gson can read them as well as
 			// a saved blob. If Gson fails, they are built through fromJson instead.
-			temp = gson.fromJson(c, Config.class);
+			return gson.fromJson(json, Config.class);
 		} catch (Exception e) {
-			temp = fromJson(getDefaultValues());
+			return fromJson(getDefaultValues());
 		}
-		return temp;
 	}
 
 	public boolean isRahim() {

@@ -40,8 +40,8 @@ public class PlayerService extends Service implements ExoPlayerAdapter.PlayerEve
         Log.e("PlayerService", "onCreate: ");
         currentIndex = 0;
         player = new ExoPlayerAdapter(this);
-        player.setUiCallback((PlaybackController.UiCallback) this);
-        player.setPlayerEventListener((ExoPlayerAdapter.PlayerEventListener) this);
+        player.setUiCallback(this);
+        player.setPlayerEventListener(this);
     }
 
     @Override

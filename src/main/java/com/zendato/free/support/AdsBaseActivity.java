@@ -20,7 +20,7 @@ public abstract class AdsBaseActivity extends BaseActivity implements AdsActivit
      * Call once the content view is set.
      */
     protected void showBanner() {
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         AdsActivity.showBannerAd(this, Config.fromSP(this).getAds().getAdsBanner().getUnitId());
     }
 

@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void setTextById(int id, String text) {
-		setTextSafely((TextView) findViewById(id), text);
+		setTextSafely(findViewById(id), text);
 	}
 
 	protected void loadImage(ImageView imageView, String url) {
@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void loadImageById(int id, String url) {
-		loadImage((ImageView) findViewById(id), url);
+		loadImage(findViewById(id), url);
 	}
 
 	/**

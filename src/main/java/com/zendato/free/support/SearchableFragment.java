@@ -86,7 +86,7 @@ public abstract class SearchableFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		messageView = (TextView) view.findViewById(getMessageViewId());
+		messageView = view.findViewById(getMessageViewId());
 	}
 
 	@Override

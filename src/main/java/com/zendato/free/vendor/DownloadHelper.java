@@ -234,7 +234,7 @@ public class DownloadHelper {
 
     private String getDownloadDirectory() {
         // When storage is not mounted, the folder goes under the storage root path.
-        Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         File musicPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         String path;
@@ -252,7 +252,7 @@ public class DownloadHelper {
         File dir = new File(path);
         // mkdir creates only the final folder, not missing parents.
         if (!dir.exists() && !dir.isDirectory()) {
-            new File(path).mkdir();
+            dir.mkdir();
         }
         return path;
     }

@@ -16,11 +16,11 @@ public class Factory {
     public static <T extends BaseFragment> T createFragment(Class<T> cname, int layout) {
         try {
 
-            BaseFragment fragment = cname.newInstance();
+            T fragment = cname.newInstance();
             Bundle args = new Bundle();
             args.putInt("layoutResId", layout);
             fragment.setArguments(args);
-            return (T) fragment ;
+            return fragment;
         } catch (Exception e) {
             e.printStackTrace();
             return (T) new BaseFragment().withLayoutResId(layout);

@@ -12,12 +12,10 @@ import java.io.File;
 public class FileManager {
 
     public static boolean deleteFile(DownloadResponse download) {
-        boolean status = false;
         File file = new File(download.getPath());
         Logger.log("FileManager", "deleting file on path: "+download.getPath());
         // Returns false when the file is missing or cannot be removed. A null path makes the File
         // constructor throw.
-        status = file.delete();
-        return status;
+        return file.delete();
     }
 }
