@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * mp3 / mp4 downloads of search results and the downloads list (issue 5).
+ * mp3 / mp4 downloads of search results and the downloads list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The sound browser (issue 7): tags, the PLAY ad gate, a tag's sounds, play/pause and download.
+ * The sound browser: tags, the PLAY ad gate, a tag's sounds, play/pause and download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundBrowserTest {
