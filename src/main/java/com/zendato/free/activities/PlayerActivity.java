@@ -64,7 +64,7 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         adContainer = findViewById(R.id.ad_container);
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             applyStatusBarColor(R.color.playerColor);
         setupToolbar();
         initViews();

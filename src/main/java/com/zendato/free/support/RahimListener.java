@@ -16,10 +16,10 @@ public class RahimListener extends AdListener {
 	private Object[] args;
 	private ProgressDialog waitDialog;
 
-	public RahimListener(AdsActivity.OnAdClosedListener listener,AdsActivity _this,Object... args) {
+	public RahimListener(AdsActivity.OnAdClosedListener listener,AdsActivity adsActivity,Object... args) {
 		this.listener = listener;
 		this.args = args;
-		this.adsActivity = _this;
+		this.adsActivity = adsActivity;
 		waitDialog = new ProgressDialog(adsActivity.getHostActivity());
 		waitDialog.setTitle(adsActivity.getHostActivity().getString(R.string.message_please_wait));
 		waitDialog.show();

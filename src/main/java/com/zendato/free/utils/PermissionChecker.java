@@ -17,8 +17,9 @@ public class PermissionChecker {
      * True when the storage permission is held, or below API 23 where it is granted at install.
      */
     public static boolean hasStoragePermission(Activity activity) {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
