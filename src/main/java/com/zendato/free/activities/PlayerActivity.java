@@ -216,17 +216,17 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
      * Moves the highlight and keeps currentSong in step with the service.
      */
     @Override
-    public void onSongSelected(Playable p) {
+    public void onSongSelected(Playable song) {
         if(musicAdapter != null){
-            musicAdapter.setPlayingSong(p);
+            musicAdapter.setPlayingSong(song);
         }
-        currentSong = p;
+        currentSong = song;
 
     }
     @Override
-    public void onSongPlayed(Playable p) {
+    public void onSongPlayed(Playable song) {
         if(musicAdapter != null){
-            musicAdapter.refreshSong(p);
+            musicAdapter.refreshSong(song);
         }
 
     }
@@ -322,8 +322,8 @@ public class PlayerActivity extends BaseActivity  implements MusicAdapter.OnMusi
         return R.menu.menu_search;
     }
 
-    public void filterSongs(final String p) {
-        new FilterSongsTask().execute(p, this);
+    public void filterSongs(final String query) {
+        new FilterSongsTask().execute(query, this);
     }
 
     /**

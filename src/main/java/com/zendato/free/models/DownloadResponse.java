@@ -91,8 +91,8 @@ public class DownloadResponse extends Response implements Playable, Downloadable
         return isPlaying;
     }
 
-    public void setPlaying(boolean p) {
-        this.isPlaying = p;
+    public void setPlaying(boolean playing) {
+        this.isPlaying = playing;
     }
 
     public Long getLength() {

@@ -15,7 +15,7 @@ public interface Playable {
 
     public void setDuration(String time);
 
-    public void setBuffering(boolean b);
+    public void setBuffering(boolean buffering);
 
     public boolean isBuffering();
 

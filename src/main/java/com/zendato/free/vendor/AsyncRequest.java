@@ -37,8 +37,8 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
 
     }
 
-    public void addHeader(String k, String v) {
-        requestBuilder.addHeader(k, v);
+    public void addHeader(String name, String value) {
+        requestBuilder.addHeader(name, value);
     }
 
     /**
