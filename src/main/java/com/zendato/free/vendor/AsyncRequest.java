@@ -56,7 +56,7 @@ public class AsyncRequest extends AsyncTask<String, Void, byte[]> {
      */
     public void executeWithListener(String url, AsyncRequestListener listener) {
         this.listener = listener;
-        execute(new String[]{url});
+        execute(url);
     }
 
     @Override

@@ -45,10 +45,10 @@ final class CompositeDownloadListener implements DownloadListener {
     }
 
     @Override
-    public <T extends Downloadable> void onSuccess(String path, T r) {
+    public <T extends Downloadable> void onSuccess(String path, T download) {
         for (DownloadListener listener : listeners) {
             if (listener != null) {
-                listener.onSuccess(path, r);
+                listener.onSuccess(path, download);
             }
         }
     }

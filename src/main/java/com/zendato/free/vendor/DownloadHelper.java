@@ -219,7 +219,7 @@ public class DownloadHelper {
     private Uri resolveDestination(Downloadable download) {
         // Sound titles are used as they are. Any other Downloadable is cast to DownloadResponse to
         // get its extension.
-        String fileName = Sound.class.isInstance(download) ? download.getTitle() : download.getTitle() + "." + ((DownloadResponse) download).getExtension();
+        String fileName = download instanceof Sound ? download.getTitle() : download.getTitle() + "." + ((DownloadResponse) download).getExtension();
         // Path separators become underscores, so a title cannot add folders. A title of "."
         // becomes "_" and ".." becomes "__".
         fileName = fileName.replace('/', '_').replace(File.separatorChar, '_');
@@ -244,7 +244,7 @@ public class DownloadHelper {
             if (musicPath.exists() && musicPath.isDirectory()) {
                 path = musicPath + "/SuziMusic";
             } else {
-                path = "" + Environment.getExternalStoragePublicDirectory("SuziMusic");
+                path = Environment.getExternalStoragePublicDirectory("SuziMusic").getPath();
             }
         } else {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SuziMusic";
